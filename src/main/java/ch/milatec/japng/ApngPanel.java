@@ -1,0 +1,230 @@
+package ch.milatec.japng;
+
+import java.awt.AlphaComposite;
+import java.awt.Color;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.event.ComponentAdapter;
+import java.awt.event.ComponentEvent;
+import java.awt.image.BufferedImage;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.swing.JComponent;
+
+/**
+ * Shows the frames either as a static first image or as an animation that is pre-rendered and
+ * stepped by a background thread.
+ */
+public class ApngPanel extends JComponent {
+
+    private static final Logger LOG = Logger.getLogger(ApngPanel.class.getName());
+    private EditorFrame frames;
+    private FrameListModel apng;
+    private boolean animate;
+    private BufferedImage staticImage;
+    private int offsetX;
+    private int offsetY;
+    private int loopCount;
+    private int frameCount;
+    private int frameIndex;
+    private BufferedImage[] frameImages;
+    private long[] frameDelays;
+    private AnimationThread animationThread;
+
+    public ApngPanel(final EditorFrame frames, final FrameListModel apng) {
+
+        super();
+
+        this.frames = frames;
+        this.apng = apng;
+
+        setOpaque(false);
+
+        addComponentListener(new ComponentAdapter() {
+
+            @Override
+            public final void componentResized(final ComponentEvent e) {
+
+                centerImage();
+                repaint();
+            }
+        });
+
+        // Lets the model notify this panel when the frame list changes.
+        apng.setOnChange(this);
+    }
+
+    @Override
+    public void paint(final Graphics g) {
+
+        if (animationThread != null) {
+            g.drawImage(frameImages[frameIndex], offsetX, offsetY, null);
+        } else if (staticImage != null) {
+            g.drawImage(staticImage, offsetX, offsetY, null);
+        }
+    }
+
+    public final void setAnimate(boolean animate) {
+
+        this.animate = animate;
+
+        restart();
+    }
+
+    public final void restart() {
+
+        try {
+
+            // Interrupt and wait for the old thread to end before its frame arrays are dropped or
+            // rebuilt.
+            if (animationThread != null) {
+                animationThread.interrupt();
+                animationThread.join();
+                animationThread = null;
+                frameImages = null;
+            }
+
+        } catch (InterruptedException e) {
+
+            // Reached only if the calling thread is interrupted while waiting for the join.
+            throw new RuntimeException(e);
+        }
+
+        centerImage();
+
+        if (apng.getFrameCount() <= 0) {
+            staticImage = null;
+        } else if (!animate) {
+            staticImage = apng.getFrame(0).getImage();
+        } else {
+            buildFrames();
+        }
+
+        repaint();
+    }
+
+    private void centerImage() {
+
+        final int frameWidth = apng.getWidth();
+        final int frameHeight = apng.getHeight();
+
+        final int width = getWidth();
+        final int height = getHeight();
+
+        // Centers the frame and clamps at 0, so a frame larger than the panel stays pinned at the
+        // top-left. Example: panel 300 wide, frame 100 wide gives offsetX 100.
+        offsetX = Math.max(0, ((width - frameWidth) / 2));
+        offsetY = Math.max(0, ((height - frameHeight) / 2));
+    }
+
+    private void buildFrames() {
+
+        final int totalFrames = apng.getFrameCount();
+        loopCount = apng.getLoopCount();
+
+        // the first frame is only the default image and not part of the animation
+        frameCount = apng.isAnimated() ? totalFrames - 1 : totalFrames;
+
+        frameImages = new BufferedImage[frameCount];
+        frameDelays = new long[frameCount];
+
+        final int frameWidth = apng.getWidth();
+        final int frameHeight = apng.getHeight();
+        // This canvas carries the composed state from one frame to the next. Under the Clear
+        // composite the fill sets every pixel to transparent, whatever the colour.
+        final BufferedImage emptyImage = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_ARGB);
+
+        final Graphics2D emptyImageGraphics = emptyImage.createGraphics();
+        emptyImageGraphics.setComposite(AlphaComposite.Clear);
+        emptyImageGraphics.setColor(Color.BLACK);
+        emptyImageGraphics.fillRect(0, 0, frameWidth, frameHeight);
+
+        for (int i = 0; i < frameCount; i++) {
+
+            final int index = apng.isAnimated() ? i + 1 : i;
+            final ApngFrame frame = apng.getFrame(index);
+
+            final BufferedImage frameImage = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_ARGB);
+
+            final Graphics2D frameImageGraphics = frameImage.createGraphics();
+            // Each frame starts from the current canvas, then its own image is blended on top at
+            // its offset.
+            frameImageGraphics.drawImage(emptyImage, 0, 0, null);
+
+            switch (frame.getBlendOp()) {
+                case SOURCE:
+                    frameImageGraphics.setComposite(AlphaComposite.Src);
+                    break;
+                case OVER:
+                    frameImageGraphics.setComposite(AlphaComposite.SrcOver);
+                    break;
+                // Leaves the Graphics2D default composite (SrcOver) in place.
+                default:
+                    break;
+            }
+
+            frameImageGraphics.drawImage(frame.getImage(), frame.getXOffset(), frame.getYOffset(), null);
+
+            frameImageGraphics.dispose();
+
+            switch (frame.getDisposeOp()) {
+                // NONE keeps the rendered frame as the base for the next one.
+                case NONE:
+                    emptyImageGraphics.setComposite(AlphaComposite.Src);
+                    emptyImageGraphics.drawImage(frameImage, 0, 0, null);
+                    break;
+                // BACKGROUND clears only this frame's region to transparent.
+                case BACKGROUND:
+                    emptyImageGraphics.setComposite(AlphaComposite.Clear);
+                    emptyImageGraphics.setColor(Color.BLACK);
+                    emptyImageGraphics.fillRect(frame.getXOffset(), frame.getYOffset(), frame.getWidth(), frame.getHeight());
+                    break;
+                // Any other op leaves the canvas as it was before this frame, so the next frame is
+                // built on the earlier state.
+                default:
+                    break;
+            }
+
+            frameImages[i] = frameImage;
+
+            frameDelays[i] = frame.getDisplayMillis();
+        }
+
+        emptyImageGraphics.dispose();
+
+        frameIndex = 0;
+        animationThread = new AnimationThread();
+        animationThread.start();
+    }
+
+    private final class AnimationThread extends Thread {
+
+        private ApngPanel owner = ApngPanel.this;
+
+        @Override
+        public final void run() {
+
+            try {
+                // a loop count of 0 means endless
+                for (int l = 0; owner.loopCount == 0 || l < owner.loopCount; l++) {
+
+                    owner.frameIndex = 0;
+                    while (owner.frameIndex < owner.frameCount) {
+                        owner.repaint();
+
+                        // Waits at least 5 ms so frames with a zero delay do not turn into a busy
+                        // loop.
+                        Thread.sleep(Math.max(5, owner.frameDelays[owner.frameIndex]));
+                        owner.frameIndex++;
+                    }
+                }
+            } catch (InterruptedException e) {
+                // stopped by restart()
+            } catch (Exception e) {
+                LOG.log(Level.WARNING, "", e);
+                ErrorDialog.showException(owner.frames, e);
+            }
+        }
+    }
+}

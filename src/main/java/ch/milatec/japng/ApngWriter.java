@@ -1,0 +1,229 @@
+package ch.milatec.japng;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+/**
+ * Builds one APNG from the added frames. The first frame's PNG chunks are the skeleton, and the
+ * animation chunks are inserted into it.
+ */
+class ApngWriter {
+
+    private static final Logger LOG = Logger.getLogger(ApngWriter.class.getName());
+    private int playCount = 0;
+    private boolean forceTrueColor = false;
+    private List<ApngFrame> frames = new ArrayList<>();
+
+    public ApngWriter() {
+
+        super();
+    }
+
+    public final void setPlayCount(final int playCount) {
+
+        this.playCount = playCount;
+    }
+
+    public final void setForceTrueColor(final boolean forceTrueColor) {
+
+        this.forceTrueColor = forceTrueColor;
+    }
+
+    public final void addFrame(final ApngFrame frame) {
+
+        frames.add(frame);
+    }
+
+    public final void writeTo(final File file)
+            throws PngException {
+
+        try {
+            // The stream is closed in the finally block of write(), on success and on failure.
+            final OutputStream out = new FileOutputStream(file);
+
+            write(out);
+        } catch (PngException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new PngException(e);
+        }
+    }
+
+    private void write(OutputStream out)
+            throws PngException {
+
+        try {
+
+            // Frames are loaded first because every check below reads their PNG data.
+            prepareFrames();
+
+            if (frames.isEmpty()) {
+                throw new PngException("no frames have been added");
+            }
+            // 0 is allowed and is written unchanged to acTL.
+            if (playCount < 0) {
+                throw new PngException("playCount must be positive, but was: " + playCount);
+            }
+            // Each frame, including the first one, is checked against the first frame.
+            getFirstFrame().checkOffsetsZero();
+            for (int i = 0; i < frames.size(); i++) {
+                frames.get(i).validateAgainst(getFirstFrame());
+            }
+
+            if (needsTrueColor()) {
+                LOG.info("Converting all frames to true color with alpha.");
+                convertToTrueColor();
+            }
+
+            final List<Chunk> workingCopy = new ArrayList<>(getFirstFrame().getPngStructure().getChunks());
+            final IdCounter ids = new IdCounter();
+
+            // Index 1 puts acTL right after IHDR. With forceTrueColor the first frame is left out
+            // of the frame count and gets no fcTL, so it is only the default image.
+            workingCopy.add(1, new ActlChunk(
+                    forceTrueColor ? frames.size() - 1 : frames.size(),
+                    playCount));
+
+            if (!forceTrueColor) {
+                final ApngFrame frame = getFirstFrame();
+                final IhdrChunk header = frame.getPngStructure().getHeader();
+                FcTLChunk fcTL = new FcTLChunk(ids.nextId(),
+                        header.getWidth(),
+                        header.getHeight(),
+                        0,
+                        0,
+                        (short) frame.getDisplayMillis(),
+                        (short) 1000,
+                        (byte) frame.getDisposeOp().ordinal(),
+                        (byte) frame.getBlendOp().ordinal());
+                // Index 2 puts this fcTL before the first frame's image data, which makes that
+                // image the first animation frame.
+                workingCopy.add(2, fcTL);
+            }
+
+            addFrameChunks(workingCopy, ids);
+
+            final String softwareTag = JapngVersion.getVersionString();
+            final TextChunk swTextChunk = new TextChunk("Software", softwareTag);
+            // Inserting at size() - 1 keeps the last chunk of the first frame's list at the end.
+            workingCopy.add(workingCopy.size() - 1, swTextChunk);
+
+            final PngImage newPng = new PngImage(workingCopy);
+            PngFiles.writePng(newPng, out);
+
+        } catch (PngException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new PngException(e);
+        } finally {
+            // Input and output streams are closed even after a failure. Close errors are only
+            // logged, so the original exception is the one thrown.
+            for (final ApngFrame frame : frames) {
+                final InputStream in = frame.getInputStream();
+                if (in != null) {
+                    try {
+                        in.close();
+                    } catch (Exception ex) {
+                        LOG.log(Level.WARNING, "could not close input stream for frame " + frame.describe(), ex);
+                    }
+                }
+            }
+            try {
+                out.close();
+            } catch (Exception ex) {
+                LOG.log(Level.WARNING, "could not close output stream", ex);
+            }
+        }
+    }
+
+    /**
+     * Starts at 1 because the first frame's chunks are already in the list. fcTL and fdAT share
+     * one counter, so sequence numbers rise in file order.
+     */
+    private void addFrameChunks(final List<Chunk> workingCopy,
+            final IdCounter ids)
+            throws Exception {
+
+        for (int i = 1; i < frames.size(); i++) {
+            final ApngFrame frame = frames.get(i);
+            final IhdrChunk header = frame.getPngStructure().getHeader();
+
+            final FcTLChunk fcTL = new FcTLChunk(ids.nextId(),
+                    header.getWidth(),
+                    header.getHeight(),
+                    frame.getXOffset(),
+                    frame.getYOffset(),
+                    (short) frame.getDisplayMillis(),
+                    (short) 1000,
+                    (byte) frame.getDisposeOp().ordinal(),
+                    (byte) frame.getBlendOp().ordinal());
+            workingCopy.add(workingCopy.size() - 1, fcTL);
+
+            final List<IdatChunk> dataChunks = frame.getPngStructure().getDataChunks();
+
+            for (final IdatChunk idat : dataChunks) {
+                // The frame's IDAT data is carried over unchanged as fdAT payload.
+                final FdatChunk fdat = new FdatChunk(ids.nextId(), idat.getData2());
+                workingCopy.add(workingCopy.size() - 1, fdat);
+            }
+        }
+    }
+
+    private ApngFrame getFirstFrame() {
+
+        return frames.get(0);
+    }
+
+    private void prepareFrames()
+            throws Exception {
+
+        for (final ApngFrame frame : frames) {
+            try {
+                frame.load();
+            } catch (PngException e) {
+                throw e;
+            } catch (Exception e) {
+                throw new PngException("could not read input for frame " + frame.describe(), e);
+            }
+        }
+    }
+
+    /**
+     * Conversion is needed if any frame is incompatible with the first, or if an indexed-colour
+     * frame (PNG colour type 3) uses OVER blending.
+     */
+    private boolean needsTrueColor() {
+
+        boolean needed = false;
+        final ApngFrame first = getFirstFrame();
+        for (final ApngFrame frame : frames) {
+            if (!frame.isCompatibleWith(first)) {
+                needed = true;
+                break;
+            }
+        }
+        for (final ApngFrame frame : frames) {
+            if (frame.isPng()
+                    && frame.getPngStructure().getHeader().getColourType() == 3
+                    && frame.getBlendOp() == BlendOp.OVER) {
+                needed = true;
+                break;
+            }
+        }
+        return needed;
+    }
+
+    private void convertToTrueColor()
+            throws Exception {
+
+        for (final ApngFrame frame : frames) {
+            frame.composite();
+        }
+    }
+}

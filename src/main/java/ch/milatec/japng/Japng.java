@@ -1,0 +1,12 @@
+package ch.milatec.japng;
+
+/**
+ * Command-line entry point.
+ */
+public class Japng {
+
+    public static void main(String[] args) throws Exception {
+        // Any exception thrown here ends the program with a stack trace.
+        p.a(args);
+    }
+}

@@ -1,0 +1,38 @@
+package ch.milatec.japng;
+
+import java.net.URL;
+import java.util.jar.Attributes;
+import java.util.jar.Manifest;
+import java.util.logging.Logger;
+
+class JapngVersion {
+	
+	static {
+		Logger.getLogger( JapngVersion.class.getName() );
+		final Short FALLBACK_REVISION = 1000;
+	}
+	
+	static String getVersionString() {
+		try {
+			int svnRevision = readRevision();
+			return "Japng r" + svnRevision;
+		}
+		catch ( Exception e ) {
+			return "Japng r?";
+		}
+	}
+	
+	/**
+	 * The jar that holds ApngWriter is opened through a jar: URL to read its manifest.
+	 */
+	static int readRevision() throws Exception {
+		URL url = ApngWriter.class.getProtectionDomain().getCodeSource().getLocation();
+		// Outside a jar, or without a "Svn-Revision" attribute, this throws and the caller reports
+		// "r?".
+		url = new URL("jar:" + url + "!/META-INF/MANIFEST.MF");
+		Manifest manifest = new Manifest(url.openStream());
+		Attributes mainAttribs = manifest.getMainAttributes();
+		String value = mainAttribs.getValue("Svn-Revision");
+		return Integer.parseInt(value);
+	}
+}
