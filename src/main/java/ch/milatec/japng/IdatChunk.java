@@ -1,0 +1,30 @@
+package ch.milatec.japng;
+
+/**
+ * Holds one piece of the compressed image data; the body is kept as read and written back
+ * unchanged.
+ */
+final class IdatChunk extends Chunk {
+	private byte[] data;
+	
+	private IdatChunk() {
+		super(ChunkType.IDAT.getBytes());
+	}
+
+	public IdatChunk(byte[] data) throws Exception {
+		this();
+		this.data = data;
+	}
+
+	@Override
+	protected final byte[] serialize() throws Exception {
+		return data;
+	}
+
+	/**
+	 * The chunk body; getData() returns the chunk type.
+	 */
+	public final byte[] getData2() {
+		return data;
+	}
+}
