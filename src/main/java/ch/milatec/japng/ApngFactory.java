@@ -12,6 +12,6 @@ public class ApngFactory {
      */
     public static Apng createApng() {
         // Each call returns a new instance, so separate callers never share frames or settings.
-        return new t();
+        return new ApngWriter();
     }
 }

@@ -1,19 +1,26 @@
 package ch.milatec.japng;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
+import javax.imageio.ImageIO;
+
 /**
  * Builds one APNG from the added frames. The first frame's PNG chunks are the skeleton, and the
  * animation chunks are inserted into it.
  */
-class ApngWriter {
+class ApngWriter implements Apng {
 
     private static final Logger LOG = Logger.getLogger(ApngWriter.class.getName());
     private int playCount = 0;
@@ -30,7 +37,7 @@ class ApngWriter {
         this.playCount = playCount;
     }
 
-    public final void setForceTrueColor(final boolean forceTrueColor) {
+    public final void setSkipFirstFrame(final boolean forceTrueColor) {
 
         this.forceTrueColor = forceTrueColor;
     }
@@ -38,6 +45,111 @@ class ApngWriter {
     public final void addFrame(final ApngFrame frame) {
 
         frames.add(frame);
+    }
+
+    public final void addFrame(final File pngSource, final int delay) {
+
+        addFrame(pngSource, delay, DisposeOp.NONE, BlendOp.SOURCE);
+    }
+
+    public final void addFrame(final File pngSource, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp) {
+
+        addFrame(pngSource, delay, disposeOp, blendOp, 0, 0);
+    }
+
+    public final void addFrame(final File pngSource, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp,
+            final int xOffset, final int yOffset) {
+
+        final ApngFrame frame = new ApngFrame();
+        frame.setSourceFile(pngSource);
+        addFrame(frame, delay, disposeOp, blendOp, xOffset, yOffset);
+    }
+
+    public final void addFrame(final InputStream pngStream, final int delay) {
+
+        addFrame(pngStream, delay, DisposeOp.NONE, BlendOp.SOURCE);
+    }
+
+    public final void addFrame(final InputStream pngStream, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp) {
+
+        addFrame(pngStream, delay, disposeOp, blendOp, 0, 0);
+    }
+
+    public final void addFrame(final InputStream pngStream, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp,
+            final int xOffset, final int yOffset) {
+
+        final ApngFrame frame = new ApngFrame();
+        frame.setInputStream(pngStream);
+        addFrame(frame, delay, disposeOp, blendOp, xOffset, yOffset);
+    }
+
+    public final void addFrame(final BufferedImage bufferedImage, final int delay) {
+
+        addFrame(bufferedImage, delay, DisposeOp.NONE, BlendOp.SOURCE);
+    }
+
+    public final void addFrame(final BufferedImage bufferedImage, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp) {
+
+        addFrame(bufferedImage, delay, disposeOp, blendOp, 0, 0);
+    }
+
+    /**
+     * The image is handed on as PNG bytes, so it is loaded and checked like any other frame.
+     */
+    public final void addFrame(final BufferedImage bufferedImage, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp,
+            final int xOffset, final int yOffset) {
+
+        final ByteArrayOutputStream png = new ByteArrayOutputStream();
+        try {
+            ImageIO.write(bufferedImage, "png", png);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        addFrame(new ByteArrayInputStream(png.toByteArray()), delay, disposeOp, blendOp, xOffset, yOffset);
+    }
+
+    private void addFrame(final ApngFrame frame, final int delay,
+            final DisposeOp disposeOp, final BlendOp blendOp,
+            final int xOffset, final int yOffset) {
+
+        frame.setSequenceNumber(frames.size());
+        frame.setDisplayMillis(delay);
+        frame.setDisposeOp(disposeOp);
+        frame.setBlendOp(blendOp);
+        frame.setXOffset(xOffset);
+        frame.setYOffset(yOffset);
+        frames.add(frame);
+    }
+
+    public final void assemble(final File apngFile)
+            throws JapngException {
+
+        try {
+            writeTo(apngFile);
+        } catch (PngException e) {
+            throw new JapngException(e.getMessage(), e);
+        }
+    }
+
+    public final void assemble(final OutputStream outputStream)
+            throws JapngException {
+
+        try {
+            write(outputStream);
+        } catch (PngException e) {
+            throw new JapngException(e.getMessage(), e);
+        }
+    }
+
+    public final void reset() {
+
+        frames.clear();
     }
 
     public final void writeTo(final File file)
