@@ -89,7 +89,7 @@ public class ExportFramesAction extends AbstractAction {
     private void exportFrames(final File dir)
             throws Exception {
 
-        final List<ApngFrame> frames = parent.getFrames();
+        final List<ApngFrame> frames = parent.getSelectedFrames();
 
         // ask once if any of the target files already exists
         for (final ApngFrame frame : frames) {
