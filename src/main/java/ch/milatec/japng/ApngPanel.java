@@ -59,7 +59,8 @@ public class ApngPanel extends JComponent {
     public void paint(final Graphics g) {
 
         if (animationThread != null) {
-            g.drawImage(frameImages[frameIndex], offsetX, offsetY, null);
+            // After the last loop the index has run past the last frame, which then stays shown.
+            g.drawImage(frameImages[Math.min(frameIndex, frameCount - 1)], offsetX, offsetY, null);
         } else if (staticImage != null) {
             g.drawImage(staticImage, offsetX, offsetY, null);
         }
