@@ -51,8 +51,10 @@ final class WindowBoundsTracker extends ComponentAdapter {
 
         final int state = window.getExtendedState();
         // MAXIMIZED_BOTH already contains the MAXIMIZED_HORIZ bit, so this matches only a fully
-        // maximized window. In that case the bounds from one save before the latest are returned.
-        if (state == (JFrame.MAXIMIZED_BOTH | JFrame.MAXIMIZED_HORIZ)) {
+        // maximized window. If the resize to the maximized bounds was saved while the state still
+        // read normal, the bounds from one save before the latest are returned.
+        if (state == (JFrame.MAXIMIZED_BOTH | JFrame.MAXIMIZED_HORIZ)
+                && currentBounds.equals(window.getBounds())) {
             return previousBounds;
         }
 
