@@ -51,16 +51,16 @@ public class Writer implements PlugIn {
     String currentDir =
             Prefs.get(APNG_WRITER_PREF_KEY + "currentDir", null);
     boolean useTransparency =
-            Prefs.getBoolean(APNG_WRITER_PREF_KEY + "useTransparency", false);
+            Prefs.get(APNG_WRITER_PREF_KEY + "useTransparency", false);
     boolean revertToPrevious =
-            Prefs.getBoolean(APNG_WRITER_PREF_KEY + "revertToPrevious", false);
+            Prefs.get(APNG_WRITER_PREF_KEY + "revertToPrevious", false);
     boolean skipFirstFrame =
-            Prefs.getBoolean(APNG_WRITER_PREF_KEY + "skipFirstFrame", false);
-    int msDelay = Prefs.getInt(APNG_WRITER_PREF_KEY + "msDelay", 1000);
-    int numLoops = Prefs.getInt(APNG_WRITER_PREF_KEY + "numLoops", 1);
-    int transpRed = Prefs.getInt(APNG_WRITER_PREF_KEY + "red", 255);
-    int transpGreen = Prefs.getInt(APNG_WRITER_PREF_KEY + "green", 255);
-    int transpBlue = Prefs.getInt(APNG_WRITER_PREF_KEY + "blue", 255);
+            Prefs.get(APNG_WRITER_PREF_KEY + "skipFirstFrame", false);
+    int msDelay = (int) Prefs.get(APNG_WRITER_PREF_KEY + "msDelay", 1000);
+    int numLoops = (int) Prefs.get(APNG_WRITER_PREF_KEY + "numLoops", 1);
+    int transpRed = (int) Prefs.get(APNG_WRITER_PREF_KEY + "red", 255);
+    int transpGreen = (int) Prefs.get(APNG_WRITER_PREF_KEY + "green", 255);
+    int transpBlue = (int) Prefs.get(APNG_WRITER_PREF_KEY + "blue", 255);
 
     /** Creates the plugin instance and performs a quick initial check of the current image */
     public Writer() {
