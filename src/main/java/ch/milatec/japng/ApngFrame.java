@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.util.Arrays;
 import java.util.logging.Logger;
 
 import javax.imageio.ImageIO;
@@ -256,11 +257,11 @@ class ApngFrame {
 				logger.fine( "interlace method of frame " + describe() + " is not compatible with default frame." );
 				compatible = false;
 			}
-			// Colour type 3 is indexed colour, where both palettes must also have the same number
-			// of entries.
+			// Colour type 3 is indexed colour, where both palettes must also hold the same entries,
+			// since every frame is read with the default frame's PLTE.
 			if ( ( defaultFrameHeader.getColourType() == 3 ) && ( thisHeader.getColourType() == 3 ) ) {
-				if ( defaultFrame.pngStructure.getPalette().getPaletteSize() != this.pngStructure.getPalette().getPaletteSize() ) {
-					logger.fine( "number of palette entries of frame " + describe() + " is not compatible with default frame." );
+				if ( !Arrays.equals( defaultFrame.pngStructure.getPalette().serialize(), this.pngStructure.getPalette().serialize() ) ) {
+					logger.fine( "palette entries of frame " + describe() + " are not compatible with default frame." );
 					compatible = false;
 				}
 			}

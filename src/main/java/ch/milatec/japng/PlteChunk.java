@@ -17,7 +17,7 @@ final class PlteChunk extends Chunk {
 	}
 
 	@Override
-	protected final byte[] serialize() throws Exception {
+	protected final byte[] serialize() {
 		return data;
 	}
 

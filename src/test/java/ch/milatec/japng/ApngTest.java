@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.awt.image.DataBuffer;
+import java.awt.image.IndexColorModel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -93,6 +95,27 @@ public class ApngTest {
         assertEquals(6, colourType(BufferedImage.TYPE_BYTE_GRAY, BufferedImage.TYPE_INT_RGB, BlendOp.SOURCE));
         assertEquals(6, colourType(BufferedImage.TYPE_BYTE_INDEXED, BufferedImage.TYPE_BYTE_INDEXED, BlendOp.OVER));
         assertEquals(3, colourType(BufferedImage.TYPE_BYTE_INDEXED, BufferedImage.TYPE_BYTE_INDEXED, BlendOp.SOURCE));
+
+        // Palettes of the same size with other colours: converted, and each frame keeps its own colours.
+        Apng apng = ApngFactory.createApng();
+        apng.addFrame(indexed(Color.RED), 100);
+        apng.addFrame(indexed(Color.GREEN), 100);
+        File out = tmp.newFile();
+        apng.assemble(out);
+        PngImage png = Pngs.read(out);
+        assertEquals(6, png.getHeader().getColourType());
+        assertEquals(Color.RED.getRGB(), ImageIO.read(out).getRGB(0, 0));
+        FdatChunk fdat = Pngs.chunks(png, FdatChunk.class).get(0);
+        ByteArrayOutputStream second = new ByteArrayOutputStream();
+        PngFiles.writePng(new PngImage(Arrays.asList(png.getHeader(), new IdatChunk(fdat.getPayload()), new IendChunk())), second);
+        assertEquals(Color.GREEN.getRGB(), ImageIO.read(new ByteArrayInputStream(second.toByteArray())).getRGB(0, 0));
+    }
+
+    /** A 2-bit image in the given colour, with a palette of four entries. */
+    private static BufferedImage indexed(Color color) {
+        int[] palette = {color.getRGB(), Color.WHITE.getRGB(), Color.BLACK.getRGB(), Color.GRAY.getRGB()};
+        return new BufferedImage(6, 6, BufferedImage.TYPE_BYTE_BINARY,
+                new IndexColorModel(2, 4, palette, 0, false, -1, DataBuffer.TYPE_BYTE));
     }
 
     private int colourType(int firstType, int secondType, BlendOp blendOp) throws Exception {
