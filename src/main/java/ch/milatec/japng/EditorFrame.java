@@ -63,7 +63,10 @@ public class EditorFrame extends JFrame {
 		JPanel sidePanel = new JPanel(new BorderLayout());
 		sidePanel.add(editPanel, BorderLayout.NORTH);
 		sidePanel.add(animateButton, BorderLayout.SOUTH);
-		getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(frameList), preview), BorderLayout.CENTER);
+		JScrollPane listScrollPane = new JScrollPane(frameList);
+		// The list keeps its cell width in a narrow window, so the preview gives way and grows again.
+		listScrollPane.setMinimumSize(listScrollPane.getPreferredSize());
+		getContentPane().add(new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, listScrollPane, preview), BorderLayout.CENTER);
 		getContentPane().add(sidePanel, BorderLayout.EAST);
 		
 		JMenuItem openItem = new JMenuItem("Open...");

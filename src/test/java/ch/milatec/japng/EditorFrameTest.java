@@ -169,6 +169,18 @@ public class EditorFrameTest {
         EditorFrame[] again = new EditorFrame[1];
         SwingUtilities.invokeAndWait(() -> again[0] = new EditorFrame(new FrameListModel(), preferences));
         assertEquals(bounds, again[0].getBounds());
+        // Built narrower than list, preview and edit panel want, then widened: the list has its cell width again.
+        SwingUtilities.invokeAndWait(() -> again[0].setVisible(true));
+        SwingUtilities.invokeAndWait(() -> {
+            again[0].setSize(1200, 500);
+            again[0].validate();
+        });
+        JList<?> list = all(again[0], JList.class).get(0);
+        try {
+            assertTrue(list.getParent().getWidth() >= list.getFixedCellWidth());
+        } finally {
+            SwingUtilities.invokeAndWait(again[0]::dispose);
+        }
     }
 
     private AbstractButton button(String text) {
