@@ -161,8 +161,9 @@ class ApngFrame {
 				baos.write( buffer, 0, actualLength );
 			}
 			rawData = baos.toByteArray();
-			// The stream is dropped once it has been consumed. A later load() without a source
-			// file keeps the buffered data as it is.
+			// The stream is closed and dropped once it has been consumed. A later load() without a
+			// source file keeps the buffered data as it is.
+			inputStream.close();
 			inputStream = null;
 		}
 		catch ( Exception e ) {

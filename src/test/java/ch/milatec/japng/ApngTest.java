@@ -33,12 +33,19 @@ public class ApngTest {
         Apng apng = ApngFactory.createApng();
         apng.setPlayCount(2);
         apng.addFrame(red, 100);
-        apng.addFrame(new ByteArrayInputStream(Files.readAllBytes(green.toPath())), 200,
-                DisposeOp.BACKGROUND, BlendOp.OVER);
+        boolean[] closed = { false };
+        apng.addFrame(new ByteArrayInputStream(Files.readAllBytes(green.toPath())) {
+            @Override
+            public void close() {
+                closed[0] = true;
+            }
+        }, 200, DisposeOp.BACKGROUND, BlendOp.OVER);
         apng.addFrame(Pngs.image(8, 4, BufferedImage.TYPE_INT_RGB, Color.BLUE), 300,
                 DisposeOp.PREVIOUS, BlendOp.SOURCE, 5, 6);
         File out = tmp.newFile("anim.png");
         apng.assemble(out);
+        // each frame's stream is closed once it has been read
+        assertTrue(closed[0]);
 
         BufferedImage defaultImage = ImageIO.read(out);
         assertEquals(20, defaultImage.getWidth());
