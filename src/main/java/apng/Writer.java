@@ -76,7 +76,7 @@ public class Writer implements PlugIn {
                 IJ.noImage();
                 canRun = false;
             }
-            else if (imp.getNSlices() == 1) {
+            else if (imp.getStackSize() == 1) {
                 IJ.showMessage("This plugin needs a stack to work with.");
                 canRun = false;
             }
@@ -165,12 +165,13 @@ public class Writer implements PlugIn {
         Prefs.set(APNG_WRITER_PREF_KEY + "revertToPrevious",
                 revertToPrevious);
 
+        // previousId is cleared so the next successful run takes a fresh snapshot. The lock is taken
+        // before the try, so the finally block only unlocks a lock that this run holds.
+        if (!imp.lock()) {
+            previousId = 0;
+            return;
+        }
         try {
-            // previousId is cleared so the next successful run takes a fresh snapshot.
-            if (!imp.lock()) {
-                previousId = 0;
-                return;
-            }
             ImageProcessor ip = imp.getProcessor();
             // A snapshot is taken only when the image differs from the one handled last time.
             if (imp.getID() != previousId) {
@@ -180,8 +181,9 @@ public class Writer implements PlugIn {
 
             ImageStack stack = imp.getStack();
             int slices = stack.getSize();
+            Frame parent = new Frame();
             FileDialog fd =
-                    new FileDialog(new Frame(), "Save file as",
+                    new FileDialog(parent, "Save file as",
                             FileDialog.SAVE);
             // With no saved directory, the dialog opens in the working directory.
             if (currentDir == null) {
@@ -191,6 +193,8 @@ public class Writer implements PlugIn {
                 fd.setDirectory(currentDir);
             }
             fd.setVisible(true);
+            // The dialog has closed, so its owner frame is released; the chosen name stays readable.
+            parent.dispose();
             // A null file name means the save dialog was cancelled; nothing is written.
             if (fd.getFile() == null) {
                 fd.dispose();
@@ -270,6 +274,12 @@ public class Writer implements PlugIn {
                                 }
                             }
                             break;
+                        case ImagePlus.GRAY16:
+                        case ImagePlus.GRAY32:
+                            // Mapped through the display range to grey RGB, then keyed as an RGB
+                            // slice.
+                            imPlus.setProcessor(imPlus.getProcessor().convertToRGB());
+                            // falls through
                         case ImagePlus.COLOR_RGB:
                             pixelArr =
                                     (int[]) (imPlus.getProcessor().getPixels());

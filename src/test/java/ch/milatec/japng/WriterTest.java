@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import java.awt.Color;
 import java.awt.FileDialog;
 import java.awt.Window;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.Arrays;
 import java.util.List;
@@ -62,6 +63,28 @@ public class WriterTest {
         assertEquals(120, Pngs.chunks(png, FcTLChunk.class).get(0).getDelayNum());
         // the frames' temporary files are gone
         assertEquals(Arrays.asList("again.png", "anim.png"), Arrays.asList(sorted(tmp.getRoot().list())));
+    }
+
+    @Test(timeout = 60000)
+    public void savesSixteenBitStacksWithTransparencyAndTimeSeries() throws Exception {
+        ImagePlus stack = IJ.createImage("16-bit", "16-bit black", 16, 12, 3);
+        for (int slice = 1; slice <= 3; slice++) {
+            ImageProcessor processor = stack.getStack().getProcessor(slice);
+            processor.setValue(1000);
+            processor.fillRect(8, 0, 8, 12);
+        }
+        stack.setDisplayRange(0, 1000);
+        WindowManager.setTempCurrentImage(stack);
+        save("delay=100 number=1 use red=0 green=0 blue=0", "sixteen");
+        // black is the transparency colour, and the top of the display range shows white
+        BufferedImage image = ImageIO.read(new File(tmp.getRoot(), "sixteen.png"));
+        assertEquals(0, image.getRGB(0, 0) >>> 24);
+        assertEquals(Color.WHITE.getRGB(), image.getRGB(12, 0));
+
+        // one z-slice over three time points
+        WindowManager.setTempCurrentImage(IJ.createImage("time", "8-bit ramp", 16, 12, 1, 1, 3));
+        PngImage png = save("delay=100 number=1", "time");
+        assertEquals(3, Pngs.chunks(png, ActlChunk.class).get(0).getNumFrames());
     }
 
     @Test(timeout = 60000)
