@@ -24,7 +24,7 @@ class ApngWriter implements Apng {
 
     private static final Logger LOG = Logger.getLogger(ApngWriter.class.getName());
     private int playCount = 0;
-    private boolean forceTrueColor = false;
+    private boolean skipFirstFrame = false;
     private List<ApngFrame> frames = new ArrayList<>();
 
     public ApngWriter() {
@@ -37,9 +37,9 @@ class ApngWriter implements Apng {
         this.playCount = playCount;
     }
 
-    public final void setSkipFirstFrame(final boolean forceTrueColor) {
+    public final void setSkipFirstFrame(final boolean skipFirstFrame) {
 
-        this.forceTrueColor = forceTrueColor;
+        this.skipFirstFrame = skipFirstFrame;
     }
 
     public final void addFrame(final ApngFrame frame) {
@@ -196,13 +196,13 @@ class ApngWriter implements Apng {
             final List<Chunk> workingCopy = new ArrayList<>(getFirstFrame().getPngStructure().getChunks());
             final IdCounter ids = new IdCounter();
 
-            // Index 1 puts acTL right after IHDR. With forceTrueColor the first frame is left out
+            // Index 1 puts acTL right after IHDR. With skipFirstFrame the first frame is left out
             // of the frame count and gets no fcTL, so it is only the default image.
             workingCopy.add(1, new ActlChunk(
-                    forceTrueColor ? frames.size() - 1 : frames.size(),
+                    skipFirstFrame ? frames.size() - 1 : frames.size(),
                     playCount));
 
-            if (!forceTrueColor) {
+            if (!skipFirstFrame) {
                 final ApngFrame frame = getFirstFrame();
                 final IhdrChunk header = frame.getPngStructure().getHeader();
                 FcTLChunk fcTL = new FcTLChunk(ids.nextId(),

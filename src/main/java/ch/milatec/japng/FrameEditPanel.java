@@ -189,19 +189,7 @@ public class FrameEditPanel extends JPanel {
 		blendCombo.setModel(new DefaultComboBoxModel(new Object[]{"", BlendOp.SOURCE, BlendOp.OVER}));
 		
 		
-		// attach listeners
-		
-		applySelectedButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				applySelected();
-			}
-		});
-		
-		applyAllButton.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent evt) {
-				applyToAll();
-			}
-		});
+		// attach listeners; the buttons got theirs above
 		
 		selectionModel.addListSelectionListener(new ListSelectionListener() {
 			public void valueChanged(ListSelectionEvent evt) {

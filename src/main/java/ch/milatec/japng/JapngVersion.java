@@ -1,5 +1,6 @@
 package ch.milatec.japng;
 
+import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
@@ -30,9 +31,11 @@ class JapngVersion {
 		// Outside a jar, or without a "Svn-Revision" attribute, this throws and the caller reports
 		// "r?".
 		url = new URL("jar:" + url + "!/META-INF/MANIFEST.MF");
-		Manifest manifest = new Manifest(url.openStream());
-		Attributes mainAttribs = manifest.getMainAttributes();
-		String value = mainAttribs.getValue("Svn-Revision");
-		return Integer.parseInt(value);
+		try (InputStream in = url.openStream()) {
+			Manifest manifest = new Manifest(in);
+			Attributes mainAttribs = manifest.getMainAttributes();
+			String value = mainAttribs.getValue("Svn-Revision");
+			return Integer.parseInt(value);
+		}
 	}
 }
