@@ -7,6 +7,6 @@ public class Japng {
 
     public static void main(String[] args) throws Exception {
         // Any exception thrown here ends the program with a stack trace.
-        p.a(args);
+        CommandLine.run(args);
     }
 }

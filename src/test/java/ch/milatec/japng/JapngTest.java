@@ -45,7 +45,7 @@ public class JapngTest {
                 Japng.main(args);
                 fail("accepted " + Arrays.toString(args));
             } catch (IllegalArgumentException e) {
-                assertEquals(p.USAGE, e.getMessage());
+                assertEquals(CommandLine.USAGE, e.getMessage());
             }
         }
         assertFalse(new File(out).exists());

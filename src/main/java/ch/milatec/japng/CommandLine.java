@@ -5,7 +5,7 @@ import java.io.File;
 /**
  * The command line: assembles the PNG files named after the output file into one APNG.
  */
-class p {
+class CommandLine {
 
     static final String USAGE =
             "usage: Japng [-d delayMs] [-l loops] [-s] output.png frame1.png [frame2.png ...]";
@@ -13,7 +13,7 @@ class p {
     /**
      * A wrong call throws with the usage line as message before anything is written.
      */
-    static void a(final String[] args) throws Exception {
+    static void run(final String[] args) throws Exception {
 
         int delay = 1000;
         int loops = Apng.INFINITE_LOOPING;
