@@ -281,7 +281,7 @@ class ApngWriter implements Apng {
 
             for (final IdatChunk idat : dataChunks) {
                 // The frame's IDAT data is carried over unchanged as fdAT payload.
-                final FdatChunk fdat = new FdatChunk(ids.nextId(), idat.getData2());
+                final FdatChunk fdat = new FdatChunk(ids.nextId(), idat.getData());
                 workingCopy.add(workingCopy.size() - 1, fdat);
             }
         }

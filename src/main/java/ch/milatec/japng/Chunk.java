@@ -6,18 +6,18 @@ package ch.milatec.japng;
  */
 abstract class Chunk {
 
-    private byte[] data;
+    private byte[] type;
 
-    public Chunk(final byte[] data) {
+    public Chunk(final byte[] type) {
 
         super();
 
-        this.data = data;
+        this.type = type;
     }
 
-    public final byte[] getData() {
+    public final byte[] getType() {
 
-        return data;
+        return type;
     }
 
     protected abstract byte[] serialize()
@@ -27,6 +27,6 @@ abstract class Chunk {
     public String toString() {
 
         // Shows the chunk type as ASCII text.
-        return TextCodec.decodeAscii(data);
+        return TextCodec.decodeAscii(type);
     }
 }

@@ -21,10 +21,7 @@ final class IdatChunk extends Chunk {
 		return data;
 	}
 
-	/**
-	 * The chunk body; getData() returns the chunk type.
-	 */
-	public final byte[] getData2() {
+	public final byte[] getData() {
 		return data;
 	}
 }

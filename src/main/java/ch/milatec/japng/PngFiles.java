@@ -78,9 +78,9 @@ final class PngFiles {
 	private static void writeChunk(Chunk chunk, DataOutputStream out) throws Exception {
 		byte[] data = chunk.serialize();
 		out.writeInt(data.length);
-		out.write(chunk.getData());
+		out.write(chunk.getType());
 		out.write(data);
-		out.writeInt(crc(chunk.getData(), data));
+		out.writeInt(crc(chunk.getType(), data));
 	}
 	
 	
