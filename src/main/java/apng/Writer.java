@@ -237,7 +237,6 @@ public class Writer implements PlugIn {
                                     (byte[]) (imPlus.getProcessor().getPixels());
                             IndexColorModel cm =
                                     (IndexColorModel) (imPlus.getProcessor().getColorModel());
-                            cm.getMapSize();
                             // 256 entries cover every unsigned 8-bit index, so any pixel byte
                             // indexes within range.
                             byte[] reds = new byte[256];

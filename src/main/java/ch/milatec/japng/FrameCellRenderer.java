@@ -6,7 +6,6 @@ import java.awt.Font;
 import java.awt.Graphics;
 import java.util.Iterator;
 import java.util.List;
-import java.util.logging.Logger;
 
 import javax.swing.JLabel;
 import javax.swing.JList;
@@ -22,10 +21,6 @@ import javax.swing.border.MatteBorder;
  * getListCellRendererComponent returns, so currentIndex says which thumbnail to draw.
  */
 class FrameCellRenderer extends JPanel implements ListCellRenderer {
-	static {
-		Logger.getLogger(FrameCellRenderer.class.getName());
-	}
-	
 	private FrameListModel model;
 	private JList list;
 	private FrameThumbnail[] cells;

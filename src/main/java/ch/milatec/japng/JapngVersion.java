@@ -4,14 +4,8 @@ import java.io.InputStream;
 import java.net.URL;
 import java.util.jar.Attributes;
 import java.util.jar.Manifest;
-import java.util.logging.Logger;
 
 class JapngVersion {
-	
-	static {
-		Logger.getLogger( JapngVersion.class.getName() );
-		final Short FALLBACK_REVISION = 1000;
-	}
 	
 	static String getVersionString() {
 		try {
