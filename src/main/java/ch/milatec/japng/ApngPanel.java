@@ -201,30 +201,28 @@ public class ApngPanel extends JComponent {
 
     private final class AnimationThread extends Thread {
 
-        private ApngPanel owner = ApngPanel.this;
-
         @Override
         public final void run() {
 
             try {
                 // a loop count of 0 means endless
-                for (int l = 0; owner.loopCount == 0 || l < owner.loopCount; l++) {
+                for (int l = 0; loopCount == 0 || l < loopCount; l++) {
 
-                    owner.frameIndex = 0;
-                    while (owner.frameIndex < owner.frameCount) {
-                        owner.repaint();
+                    frameIndex = 0;
+                    while (frameIndex < frameCount) {
+                        repaint();
 
                         // Waits at least 5 ms so frames with a zero delay do not turn into a busy
                         // loop.
-                        Thread.sleep(Math.max(5, owner.frameDelays[owner.frameIndex]));
-                        owner.frameIndex++;
+                        Thread.sleep(Math.max(5, frameDelays[frameIndex]));
+                        frameIndex++;
                     }
                 }
             } catch (InterruptedException e) {
                 // stopped by restart()
             } catch (Exception e) {
                 LOG.log(Level.WARNING, "", e);
-                ErrorDialog.showException(owner.frames, e);
+                ErrorDialog.showException(frames, e);
             }
         }
     }

@@ -221,13 +221,10 @@ class ApngWriter implements Apng {
 
             addFrameChunks(workingCopy, ids);
 
-            final String softwareTag = JapngVersion.getVersionString();
-            final TextChunk swTextChunk = new TextChunk("Software", softwareTag);
             // Inserting at size() - 1 keeps the last chunk of the first frame's list at the end.
-            workingCopy.add(workingCopy.size() - 1, swTextChunk);
+            workingCopy.add(workingCopy.size() - 1, new TextChunk("Software", JapngVersion.getVersionString()));
 
-            final PngImage newPng = new PngImage(workingCopy);
-            PngFiles.writePng(newPng, out);
+            PngFiles.writePng(new PngImage(workingCopy), out);
 
         } catch (PngException e) {
             throw e;
@@ -277,12 +274,9 @@ class ApngWriter implements Apng {
                     (byte) frame.getBlendOp().ordinal());
             workingCopy.add(workingCopy.size() - 1, fcTL);
 
-            final List<IdatChunk> dataChunks = frame.getPngStructure().getDataChunks();
-
-            for (final IdatChunk idat : dataChunks) {
+            for (final IdatChunk idat : frame.getPngStructure().getDataChunks()) {
                 // The frame's IDAT data is carried over unchanged as fdAT payload.
-                final FdatChunk fdat = new FdatChunk(ids.nextId(), idat.getData());
-                workingCopy.add(workingCopy.size() - 1, fdat);
+                workingCopy.add(workingCopy.size() - 1, new FdatChunk(ids.nextId(), idat.getData()));
             }
         }
     }

@@ -52,7 +52,7 @@ final class FcTLChunk extends Chunk {
         this.yOffset = yOffset;
         this.delayNum = delayNum;
         // delays are always stored in milliseconds
-        this.delayDen = (short) 1000;
+        this.delayDen = 1000;
         this.disposeOp = disposeOp;
         this.blendOp = blendOp;
     }

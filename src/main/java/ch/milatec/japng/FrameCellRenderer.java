@@ -4,7 +4,6 @@ import java.awt.Color;
 import java.awt.Component;
 import java.awt.Font;
 import java.awt.Graphics;
-import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -124,10 +123,9 @@ class FrameCellRenderer extends JPanel implements ListCellRenderer {
 	 * number, so the numbers must run 0..n-1 without gaps.
 	 */
 	public final void refreshCells() {
-		List frames = model.getFrames();
+		List<ApngFrame> frames = model.getFrames();
 		cells = new FrameThumbnail[frames.size()];
-		for ( Iterator it = frames.iterator(); it.hasNext(); ) {
-			ApngFrame frame = (ApngFrame)it.next();
+		for ( ApngFrame frame : frames ) {
 			cells[frame.getSequenceNumber()] = new FrameThumbnail( frame, list, model.getWidth(), model.getHeight() );
 		}
 	}

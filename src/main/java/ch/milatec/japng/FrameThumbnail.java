@@ -45,8 +45,7 @@ final class FrameThumbnail {
 			public void propertyChange(PropertyChangeEvent evt) {
 				renderThumbnail();
 				// Repaints only this frame's row, using the sequence number as the list row index.
-				FrameThumbnail.this.list.repaint(FrameThumbnail.this.list.getCellBounds(
-						FrameThumbnail.this.frame.getSequenceNumber(), FrameThumbnail.this.frame.getSequenceNumber()));
+				list.repaint(list.getCellBounds(frame.getSequenceNumber(), frame.getSequenceNumber()));
 			}
 		});
 		
@@ -92,8 +91,8 @@ final class FrameThumbnail {
 		
 		// create icon
 		thumbnail = new BufferedImage(48, 48, BufferedImage.TYPE_INT_ARGB);
-		Graphics2D gr;
-		(gr = thumbnail.createGraphics()).setComposite(AlphaComposite.Clear);
+		Graphics2D gr = thumbnail.createGraphics();
+		gr.setComposite(AlphaComposite.Clear);
 		gr.setColor(Color.WHITE);
 		gr.fillRect(0, 0, 48, 48);
 		gr.setComposite(AlphaComposite.SrcOver);

@@ -50,10 +50,10 @@ final class WindowBoundsTracker extends ComponentAdapter {
     public final Rectangle getRestoreBounds() {
 
         final int state = window.getExtendedState();
-        // MAXIMIZED_BOTH already contains the MAXIMIZED_HORIZ bit, so this matches only a fully
-        // maximized window. If the resize to the maximized bounds was saved while the state still
-        // read normal, the bounds from one save before the latest are returned.
-        if (state == (JFrame.MAXIMIZED_BOTH | JFrame.MAXIMIZED_HORIZ)
+        // Only a fully maximized window matches. If the resize to the maximized bounds was saved
+        // while the state still read normal, the bounds from one save before the latest are
+        // returned.
+        if (state == JFrame.MAXIMIZED_BOTH
                 && currentBounds.equals(window.getBounds())) {
             return previousBounds;
         }
