@@ -60,7 +60,7 @@ final class AboutDialog extends JDialog {
 
 		buttonPanel.add(closeButton, new GridBagConstraints());
 
-		titleLabel.setFont(new Font("Tahoma", 1, 11));
+		titleLabel.setFont(new Font("Tahoma", Font.BOLD, 11));
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		titleLabel.setText("JapngEditor");
 

@@ -212,8 +212,8 @@ class ApngFrame {
 
 	public final void validateAgainst( ApngFrame defaultFrame ) throws Exception {
 		// Frame delays must lie in 0..32767 ms.
-		if ( ( displayMillis < 0 ) || ( displayMillis > 0x7fff ) ) {
-			throw new PngException( "displayMillis (" + displayMillis + ") must be in range [0, " + 0x7fff + "]. Problematic frame: " + describe() );
+		if ( ( displayMillis < 0 ) || ( displayMillis > Short.MAX_VALUE ) ) {
+			throw new PngException( "displayMillis (" + displayMillis + ") must be in range [0, " + Short.MAX_VALUE + "]. Problematic frame: " + describe() );
 		}
 		// The frame must fit inside the default frame. For example, with a default width of 100,
 		// an x offset of 20 and a width of 90 gives 110 and is rejected.

@@ -284,7 +284,7 @@ public class FrameEditPanel extends JPanel {
 			try {
 				// Clamps to 0..32767: "50000" becomes 32767 and "-5" becomes 0. Text that is not
 				// an integer clears the field and skips the property.
-				displayTime = Math.min(32767, Math.max(0, Integer.parseInt(displayText)));
+				displayTime = Math.min(Short.MAX_VALUE, Math.max(0, Integer.parseInt(displayText)));
 				displayTimeField.setText(String.valueOf(displayTime));
 			} catch (NumberFormatException ex) {
 				displayTime = -1;
