@@ -19,8 +19,8 @@ import javax.swing.JComponent;
 public class ApngPanel extends JComponent {
 
     private static final Logger LOG = Logger.getLogger(ApngPanel.class.getName());
-    private EditorFrame frames;
-    private FrameListModel apng;
+    private EditorFrame editor;
+    private FrameListModel model;
     private boolean animate;
     private BufferedImage staticImage;
     private int offsetX;
@@ -32,12 +32,12 @@ public class ApngPanel extends JComponent {
     private long[] frameDelays;
     private AnimationThread animationThread;
 
-    public ApngPanel(final EditorFrame frames, final FrameListModel apng) {
+    public ApngPanel(final EditorFrame editor, final FrameListModel model) {
 
         super();
 
-        this.frames = frames;
-        this.apng = apng;
+        this.editor = editor;
+        this.model = model;
 
         setOpaque(false);
 
@@ -52,7 +52,7 @@ public class ApngPanel extends JComponent {
         });
 
         // Lets the model notify this panel when the frame list changes.
-        apng.setOnChange(this);
+        model.setOnChange(this);
     }
 
     @Override
@@ -94,10 +94,10 @@ public class ApngPanel extends JComponent {
 
         centerImage();
 
-        if (apng.getFrameCount() <= 0) {
+        if (model.getFrameCount() <= 0) {
             staticImage = null;
         } else if (!animate) {
-            staticImage = apng.getFrame(0).getImage();
+            staticImage = model.getFrame(0).getImage();
         } else {
             buildFrames();
         }
@@ -107,8 +107,8 @@ public class ApngPanel extends JComponent {
 
     private void centerImage() {
 
-        final int frameWidth = apng.getWidth();
-        final int frameHeight = apng.getHeight();
+        final int frameWidth = model.getWidth();
+        final int frameHeight = model.getHeight();
 
         final int width = getWidth();
         final int height = getHeight();
@@ -121,37 +121,37 @@ public class ApngPanel extends JComponent {
 
     private void buildFrames() {
 
-        final int totalFrames = apng.getFrameCount();
-        loopCount = apng.getLoopCount();
+        final int totalFrames = model.getFrameCount();
+        loopCount = model.getLoopCount();
 
         // the first frame is only the default image and not part of the animation
-        frameCount = apng.isAnimated() ? totalFrames - 1 : totalFrames;
+        frameCount = model.isAnimated() ? totalFrames - 1 : totalFrames;
 
         frameImages = new BufferedImage[frameCount];
         frameDelays = new long[frameCount];
 
-        final int frameWidth = apng.getWidth();
-        final int frameHeight = apng.getHeight();
+        final int frameWidth = model.getWidth();
+        final int frameHeight = model.getHeight();
         // This canvas carries the composed state from one frame to the next. Under the Clear
         // composite the fill sets every pixel to transparent, whatever the colour.
-        final BufferedImage emptyImage = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_ARGB);
+        final BufferedImage canvas = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_ARGB);
 
-        final Graphics2D emptyImageGraphics = emptyImage.createGraphics();
-        emptyImageGraphics.setComposite(AlphaComposite.Clear);
-        emptyImageGraphics.setColor(Color.BLACK);
-        emptyImageGraphics.fillRect(0, 0, frameWidth, frameHeight);
+        final Graphics2D canvasGraphics = canvas.createGraphics();
+        canvasGraphics.setComposite(AlphaComposite.Clear);
+        canvasGraphics.setColor(Color.BLACK);
+        canvasGraphics.fillRect(0, 0, frameWidth, frameHeight);
 
         for (int i = 0; i < frameCount; i++) {
 
-            final int index = apng.isAnimated() ? i + 1 : i;
-            final ApngFrame frame = apng.getFrame(index);
+            final int index = model.isAnimated() ? i + 1 : i;
+            final ApngFrame frame = model.getFrame(index);
 
             final BufferedImage frameImage = new BufferedImage(frameWidth, frameHeight, BufferedImage.TYPE_INT_ARGB);
 
             final Graphics2D frameImageGraphics = frameImage.createGraphics();
             // Each frame starts from the current canvas, then its own image is blended on top at
             // its offset.
-            frameImageGraphics.drawImage(emptyImage, 0, 0, null);
+            frameImageGraphics.drawImage(canvas, 0, 0, null);
 
             switch (frame.getBlendOp()) {
                 case SOURCE:
@@ -172,14 +172,14 @@ public class ApngPanel extends JComponent {
             switch (frame.getDisposeOp()) {
                 // NONE keeps the rendered frame as the base for the next one.
                 case NONE:
-                    emptyImageGraphics.setComposite(AlphaComposite.Src);
-                    emptyImageGraphics.drawImage(frameImage, 0, 0, null);
+                    canvasGraphics.setComposite(AlphaComposite.Src);
+                    canvasGraphics.drawImage(frameImage, 0, 0, null);
                     break;
                 // BACKGROUND clears only this frame's region to transparent.
                 case BACKGROUND:
-                    emptyImageGraphics.setComposite(AlphaComposite.Clear);
-                    emptyImageGraphics.setColor(Color.BLACK);
-                    emptyImageGraphics.fillRect(frame.getXOffset(), frame.getYOffset(), frame.getWidth(), frame.getHeight());
+                    canvasGraphics.setComposite(AlphaComposite.Clear);
+                    canvasGraphics.setColor(Color.BLACK);
+                    canvasGraphics.fillRect(frame.getXOffset(), frame.getYOffset(), frame.getWidth(), frame.getHeight());
                     break;
                 // Any other op leaves the canvas as it was before this frame, so the next frame is
                 // built on the earlier state.
@@ -192,7 +192,7 @@ public class ApngPanel extends JComponent {
             frameDelays[i] = frame.getDisplayMillis();
         }
 
-        emptyImageGraphics.dispose();
+        canvasGraphics.dispose();
 
         frameIndex = 0;
         animationThread = new AnimationThread();
@@ -222,7 +222,7 @@ public class ApngPanel extends JComponent {
                 // stopped by restart()
             } catch (Exception e) {
                 LOG.log(Level.WARNING, "", e);
-                ErrorDialog.showException(frames, e);
+                ErrorDialog.showException(editor, e);
             }
         }
     }

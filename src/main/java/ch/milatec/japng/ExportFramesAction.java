@@ -21,7 +21,7 @@ public class ExportFramesAction extends AbstractAction {
     private Preferences preferences;
 
     public ExportFramesAction(final EditorFrame parent,
-                              final FrameListModel apng,
+                              final FrameListModel model,
                               final Preferences preferences) {
 
         super();

@@ -32,7 +32,7 @@ public class FrameEditPanel extends JPanel {
 
 	
 	private EditorFrame editor;
-	private FrameListModel selection;
+	private FrameListModel model;
 	private ListSelectionModel selectionModel;
 	
 	private JButton applyAllButton;
@@ -56,9 +56,9 @@ public class FrameEditPanel extends JPanel {
 	 * The panel refreshes itself from the selection model. It starts with every input blank, so
 	 * applying without edits changes nothing.
 	 */
-	public FrameEditPanel(EditorFrame editor, FrameListModel selection, ListSelectionModel selectionModel) {
+	public FrameEditPanel(EditorFrame editor, FrameListModel model, ListSelectionModel selectionModel) {
 		this.editor = editor;
-		this.selection = selection;
+		this.model = model;
 		this.selectionModel = selectionModel;
 		
 		optionsPanel = new JPanel();
@@ -216,7 +216,7 @@ public class FrameEditPanel extends JPanel {
 			applyOptions(editor.getSelectedFrames());
 			// Notifies listeners after all frames are updated, so views redraw once with the final
 			// values.
-			selection.notifyChanged();
+			model.notifyChanged();
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "", ex);
 			ErrorDialog.showException(editor, ex);
@@ -232,8 +232,8 @@ public class FrameEditPanel extends JPanel {
 	private void applyToAll() {
 		try {
 			editor.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-			applyOptions(selection.getFrames());
-			selection.notifyChanged();
+			applyOptions(model.getFrames());
+			model.notifyChanged();
 		} catch (Exception ex) {
 			logger.log(Level.WARNING, "", ex);
 			ErrorDialog.showException(editor, ex);
@@ -250,7 +250,7 @@ public class FrameEditPanel extends JPanel {
 	 */
 	private void refreshControls() {
 		List<ApngFrame> frames = editor.getSelectedFrames();
-		boolean frameControlsEnabled = selection.getFrameCount() > 0;
+		boolean frameControlsEnabled = model.getFrameCount() > 0;
 		boolean selectionControlsEnabled = frames.size() > 0;
 		
 		// update values
@@ -333,10 +333,10 @@ public class FrameEditPanel extends JPanel {
 			if (xOffset != -1) {
 				// Keeps the frame inside the canvas. With a canvas width of 100 and a frame width
 				// of 30, a requested offset of 90 becomes 70.
-				frame.setXOffset(Math.min(selection.getWidth() - frame.getWidth(), xOffset));
+				frame.setXOffset(Math.min(model.getWidth() - frame.getWidth(), xOffset));
 			}
 			if (yOffset != -1) {
-				frame.setYOffset(Math.min(selection.getHeight() - frame.getHeight(), yOffset));
+				frame.setYOffset(Math.min(model.getHeight() - frame.getHeight(), yOffset));
 			}
 			// Fired per frame so that listeners such as the thumbnails re-render each changed
 			// frame.
